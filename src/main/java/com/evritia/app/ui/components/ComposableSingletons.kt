@@ -1,0 +1,10 @@
+package com.evritia.app.ui.components
+
+import androidx.compose.runtime.Composable
+
+/**
+ * One shared no-op composable, so callers reuse a single instance.
+ */
+internal object `ComposableSingletons$CommonKt` {
+    internal val `lambda-1`: @Composable () -> Unit = {}
+}

@@ -1,0 +1,118 @@
+package com.evritia.app.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.evritia.app.data.model.ReferenceTable
+import com.evritia.app.ui.theme.Stroke
+import com.evritia.app.ui.theme.Surface
+import com.evritia.app.ui.theme.TextMuted
+import com.evritia.app.ui.theme.TextPrimary
+
+/**
+ * Renders a reference table as a bordered card: a title and caption header, a divider, then the
+ * entries laid out as a grid of question → answer cells.
+ */
+@Composable
+fun ReferenceTableView(table: ReferenceTable, modifier: Modifier = Modifier) {
+    Column(
+        modifier
+            .fillMaxWidth()
+            .background(Surface)
+            .border(1.dp, Stroke),
+    ) {
+        Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
+            Text(
+                table.title,
+                color = TextPrimary,
+                style = MaterialTheme.typography.titleSmall,
+            )
+            Text(
+                table.caption,
+                color = TextMuted,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .height(1.dp)
+                .background(Stroke),
+        )
+        // Entries go five to a row, so 12 entries give rows of 5, 5 and 2. Every cell has weight
+        // 1, so a short last row stretches its cells wider (two cells take half the width each).
+        // With no entries, only the header and its divider show.
+        val rows = table.rows.chunked(5)
+        rows.forEachIndexed { rowIndex, row ->
+            Row(Modifier.fillMaxWidth()) {
+                row.forEachIndexed { index, (question, answer) ->
+                    Box(
+                        Modifier
+                            .weight(1f)
+                            .background(Surface)
+                            .padding(horizontal = 4.dp, vertical = 8.dp),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Column(
+                            horizontalAlignment = Alignment.CenterHorizontally,
+                            verticalArrangement = Arrangement.Top,
+                        ) {
+                            Text(
+                                question,
+                                color = TextMuted,
+                                style = MaterialTheme.typography.labelMedium,
+                                textAlign = TextAlign.Center,
+                            )
+                            Text(
+                                "→",
+                                color = TextMuted,
+                                style = MaterialTheme.typography.bodySmall,
+                            )
+                            Text(
+                                answer,
+                                color = TextPrimary,
+                                style = MaterialTheme.typography.titleSmall,
+                                textAlign = TextAlign.Center,
+                            )
+                        }
+                    }
+                    // Dividers go only between cells, so none touches the card's outer border.
+                    if (index != row.size - 1) {
+                        Box(
+                            Modifier
+                                .width(1.dp)
+                                .fillMaxHeight()
+                                .background(Stroke),
+                        )
+                    }
+                }
+            }
+
+            // No divider after the last row, because the outer border already closes the bottom
+            // edge.
+            if (rowIndex != rows.lastIndex) {
+                Box(
+                    Modifier
+                        .fillMaxWidth()
+                        .height(1.dp)
+                        .background(Stroke),
+                )
+            }
+        }
+    }
+}
