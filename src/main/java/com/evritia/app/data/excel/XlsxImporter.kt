@@ -67,7 +67,7 @@ object XlsxImporter {
             text = itemText,
             severity = runCatching { Severity.valueOf(severityStr.ifEmpty { "Normal" }) }
                 .getOrDefault(Severity.Normal),
-            copyText = copyable.takeIf { it.isNotEmpty() },
+            copyable = copyable.takeIf { it.isNotEmpty() },
             copyLabel = copyLabel.takeIf { it.isNotEmpty() },
         )
     }
@@ -128,7 +128,7 @@ object XlsxImporter {
                 // A branch point with no options, or with no item before it to anchor on, is
                 // dropped without error.
                 if (options.isNotEmpty() && anchor.isNotEmpty()) {
-                    branches.add(BranchPoint(id = branchId, insertAfterItemId = anchor,
+                    branches.add(BranchPoint(id = branchId, afterItemId = anchor,
                         prompt = prompt, options = options))
                 }
             }
@@ -194,7 +194,7 @@ object XlsxImporter {
             val branchLabel = prompt.ifEmpty { "请选择" }
             branches.add(BranchPoint(
                 id = branchId,
-                insertAfterItemId = anchor,
+                afterItemId = anchor,
                 prompt = branchLabel,
                 options = options,
             ))

@@ -103,7 +103,7 @@ fun ChecklistRow(
             // never the label.
             item.copyable?.let {
                 Spacer(Modifier.height(6.dp))
-                CopyChip(item.copyLabel ?: "可复制", it) { copyToClipboard(ctx, it) }
+                CopyChip(item.copyLabel ?: "可复制", it, onCopy = { copyToClipboard(ctx, it) })
             }
         }
     }

@@ -63,7 +63,7 @@ fun ProgressHeader(
         Spacer(Modifier.height(10.dp))
         // Progress row: accent stripe, label and the done / total count (highlighted when complete)
         Row(verticalAlignment = Alignment.CenterVertically) {
-            AccentStripe(length = 14.dp)
+            AccentStripe(height = 14.dp)
             Spacer(Modifier.width(8.dp))
             Text(
                 text = "进度",

@@ -121,9 +121,9 @@ private fun BranchBlock(
                         val k = branchItemKey(point.id, selectedOptionId, item.id)
                         ChecklistRow(
                             item = item,
-                            isChecked = k in checkedKeys,
+                            checked = k in checkedKeys,
                             onToggle = { onBranchItemToggle(point.id, selectedOptionId, item.id) },
-                            isLocked = isBranchItemLocked(point.id, selectedOptionId, item),
+                            locked = isBranchItemLocked(point.id, selectedOptionId, item),
                         )
                     }
                 }
@@ -239,9 +239,9 @@ fun SubSceneCard(
                     val isChecked = k in checkedKeys
                     ChecklistRow(
                         item = item,
-                        isChecked = isChecked,
+                        checked = isChecked,
                         onToggle = { onToggleItem(item.id) },
-                        isLocked = isItemLocked(item),
+                        locked = isItemLocked(item),
                     )
                     // 该 item 后面的分支点
                     val bp = branchAfterMap[item.id]

@@ -60,6 +60,7 @@ import androidx.compose.ui.unit.dp
 import com.evritia.app.data.CustomScenesRepository
 import com.evritia.app.data.excel.ImportError
 import com.evritia.app.data.excel.XlsxExporter
+import com.evritia.app.data.excel.XlsxImporter
 import com.evritia.app.data.model.Package
 import com.evritia.app.data.model.Scene
 import com.evritia.app.state.PocketViewModel
@@ -164,19 +165,7 @@ fun RoleTabScreen(vm: PocketViewModel, onSceneClick: (Scene) -> Unit) {
 
     fun sharePackage(pkg: Package, pkgScenes: List<Scene>) {
         kotlin.runCatching {
-            val bytes = XlsxExporter.export(pkg, pkgScenes)
-            // Files go under cacheDir/exports. mkdirs returns false when the folder already
-            // exists, and that result is ignored.
-            val dir = File(context.cacheDir, "exports")
-            dir.mkdirs()
-            // Every character that is not an ASCII word character or in the CJK range 4e00–9fa5
-            // becomes "_", so "A/B 1" becomes "A_B_1". The replacement keeps the length, so the id
-            // fallback only applies to an empty name. The timestamp suffix keeps repeated exports
-            // from overwriting each other.
-            val safeName = pkg.name.replace(Regex("[^\\w\u4e00-\u9fa5]"), "_").ifEmpty { pkg.id }
-            val file = File(dir, "${safeName}_${System.currentTimeMillis()}.xlsx")
-            // use closes the stream before the file is handed to the share chooser.
-            FileOutputStream(file).use { it.write(bytes) }
+            val file = ExcelIo.writeToCache(context, pkg, pkgScenes)
             context.startActivity(Intent.createChooser(ExcelIo.shareIntent(context, file), "导出 ${pkg.name}"))
         }.onFailure { e ->
             Log.e("EvriTia", "导出包失败", e)
@@ -220,7 +209,7 @@ fun RoleTabScreen(vm: PocketViewModel, onSceneClick: (Scene) -> Unit) {
                 currentPkg == null -> "当前没有包"
                 else -> "${scenes.size} 个检查单"
             },
-            trailing = {
+            actions = {
                 if (!isHome && currentPkg != null) {
                     // totalsFor(...).first is the checked count, so reset is disabled until some
                     // scene has a check.
@@ -640,3 +629,7 @@ fun HomeActionCard(
         }
     }
 }
+
+// 打开用户选中的文件，交给 XlsxImporter 解析
+fun importPackages(context: Context, uri: Uri) =
+    context.contentResolver.openInputStream(uri)?.use { XlsxImporter.import(it) } ?: emptyList()

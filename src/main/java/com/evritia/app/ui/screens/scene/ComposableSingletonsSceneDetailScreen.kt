@@ -1,15 +1,13 @@
 package com.evritia.app.ui.screens.scene
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
-import kotlin.Function3
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 
 internal object `ComposableSingletons$SceneDetailScreenKt` {
   internal
       /**
-       * One shared instance, whose key 486446370 must match the lambda's trace key.
+       * One shared instance of the scene list's bottom spacer.
        */
-      val lambda_1: Function3<Any?, Composer, Int, Any?> =
-      composableLambdaInstance(486446370, false,
-      SceneDetailScreenItemLambda)
+      val lambda_1: @Composable LazyItemScope.() -> Unit =
+      SceneDetailScreenItemLambda
 }

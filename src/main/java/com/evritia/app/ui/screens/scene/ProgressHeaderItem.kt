@@ -12,8 +12,8 @@ import com.evritia.app.ui.components.ProgressHeader
 fun LazyItemScope.ProgressHeaderItem(scene: Scene, done: Int, total: Int) {
     // done and total go through unchanged, with no clamping here.
     ProgressHeader(
-        sceneTitle = scene.title,
-        sceneSubtitle = scene.subtitle,
+        title = scene.title,
+        subtitle = scene.subtitle,
         done = done,
         total = total,
     )

@@ -28,8 +28,8 @@ fun AnimatedVisibilityScope.SceneCompletionBanner(
     // For an unfinished scene the minutes come from the current time at recomposition and do not
     // update on their own.
     CompletionBanner(
-        completedAtMs = completedAtMs,
-        durationMinutes = elapsed,
-        onResetClick = { vm.resetScene(scene.id) },
+        completedAt = completedAtMs,
+        elapsedMin = elapsed,
+        onArchive = { vm.resetScene(scene.id) },
     )
 }

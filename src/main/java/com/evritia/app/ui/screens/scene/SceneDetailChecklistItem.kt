@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 internal fun SceneDetailChecklistItem(
     scene: Scene,
-    checked: State<MutableSet<String>>,
+    checked: State<Set<String>>,
     vm: PocketViewModel,
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState,

@@ -24,17 +24,17 @@ internal class SceneDetailLazyContent(
     private val branchSelections: State<Map<String, String>>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item { SceneDetailHeader(scene = this@SceneDetailLazyContent.scene, done = this@SceneDetailLazyContent.done, total = this@SceneDetailLazyContent.total) }
+        lazyColumn.item { ProgressHeaderItem(scene = this@SceneDetailLazyContent.scene, done = this@SceneDetailLazyContent.done, total = this@SceneDetailLazyContent.total) }
         if (scene.referenceTable != null) {
-            lazyColumn.item { SceneReferenceTable(scene = this@SceneDetailLazyContent.scene) }
+            lazyColumn.item { SceneDetailReferenceTableItem(scene = this@SceneDetailLazyContent.scene) }
         }
         // A flat scene becomes a single list item, so its subScenes are not listed separately.
         if (scene.isFlat) {
             lazyColumn.item {
-                FlatSceneContent(
+                SceneDetailChecklistItem(
                     scene = this@SceneDetailLazyContent.scene,
                     checked = checked, vm = vm,
-                    coroutineScope = coroutineScope, snackbarHostState = snackbarHostState
+                    scope = coroutineScope, snackbarHostState = snackbarHostState
                 )
             }
         } else {
@@ -43,7 +43,7 @@ internal class SceneDetailLazyContent(
             // they receive is in range.
             lazyColumn.items(
                 count = subScenes.size,
-                key = KeyAt(SubSceneKey, subScenes),
+                key = KeyAt(SubSceneIdSelector, subScenes),
                 contentType = ContentTypeAt(DefaultContentType, subScenes)
             ) { index ->
                 SubSceneItemContent(
@@ -59,6 +59,6 @@ internal class SceneDetailLazyContent(
             }
         }
         // Added after both branches, so the spacer is always the last item.
-        lazyColumn.item { SceneDetailBottomSpacer() }
+        lazyColumn.item(content = `ComposableSingletons$SceneDetailScreenKt`.lambda_1)
     }
 }

@@ -19,6 +19,6 @@ internal fun SceneDetailReferenceTableItem(
 ) {
     // TopStart keeps the table at the top-left when the Box gets more room than the table needs.
     Box(Modifier.padding(horizontal = 12.dp), contentAlignment = Alignment.TopStart) {
-        ReferenceTableView(scene.referenceTable)
+        scene.referenceTable?.let { ReferenceTableView(it) }
     }
 }

@@ -15,14 +15,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarDuration
@@ -33,15 +30,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.evritia.app.data.model.Scene
 import com.evritia.app.state.PocketViewModel
 import com.evritia.app.state.ToggleResult
 import com.evritia.app.ui.components.AccentStripe
@@ -50,6 +46,7 @@ import com.evritia.app.ui.components.PocketTopBar
 import com.evritia.app.ui.theme.accent
 import com.evritia.app.ui.theme.bg
 import com.evritia.app.ui.theme.check
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** 场景已全部完成时的横幅：完成时间 + 用时 + 「归档」入口。 */
@@ -97,6 +94,33 @@ fun CompletionBanner(
     }
 }
 
+/** 点击一条 toggle 项：调 vm.toggle；返回锁定时走 Snackbar 提示。 */
+fun handleToggle(
+    scene: Scene,
+    vm: PocketViewModel,
+    scope: CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    subId: String?,
+    itemId: String,
+    itemText: String
+) {
+    val key = scene.keyOf(subId, itemId)
+    val r = vm.toggle(key, itemText)
+    // Only the locked case needs handling here. Other results show up through the checked flow
+    // recomposing the list.
+    if (r is ToggleResult.Locked) {
+        // 锁定态用轻量 Snackbar 提示，并提供知道了选项；短暂显示后自动消失
+        scope.launch {
+            // itemText is cut to 20 characters, and the ellipsis is added whatever the length.
+            snackbarHostState.showSnackbar(
+                message = "操作已锁定：${itemText.take(20)}…",
+                actionLabel = "知道了",
+                duration = SnackbarDuration.Short
+            )
+        }
+    }
+}
+
 /**
  * 单个场景的执行清单。
  * 读 vm 的勾选状态；点击调 vm.toggle，锁定项用 Snackbar 提示。
@@ -115,56 +139,34 @@ fun SceneDetailScreen(
     }
     val pkg = vm.packageById(scene.packageId)
     // recomposition 触发：collectAsState 使 state 变化时本屏重组
-    val checked by vm.checked.collectAsState()
+    val checked = vm.checked.collectAsState()
     // 分支单选结果
-    val branchSelections by vm.branchSelections.collectAsState()
-    val (done, total) = vm.totalsFor(scene)
+    val branchSelections = vm.branchSelections.collectAsState()
+    // Reading both values here is what recomposes the screen, so done / total follow every check
+    // and every branch choice.
+    val (done, total) = remember(scene, checked.value, branchSelections.value) { vm.totalsFor(scene) }
     // The total > 0 check keeps a scene with no items from counting as complete, since 0 == 0
     // would otherwise show the banner.
     val allDone = total > 0 && done == total
-    val completedAt by vm.sceneCompletedAt.collectAsState()
-    val firstTouch by vm.sceneFirstTouch.collectAsState()
+    val completedAt = vm.sceneCompletedAt.collectAsState()
+    val firstTouch = vm.sceneFirstTouch.collectAsState()
     val lockedHint by vm.lockedHint.collectAsState()
 
     // The dialog flag is saveable, so an open confirmation survives configuration changes.
-    var showResetConfirm by rememberSaveable { mutableStateOf(false) }
+    val showResetConfirm = rememberSaveable(init = ShowResetConfirmState)
     val listState = rememberLazyListState()
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
 
     val context = LocalContext.current
 
-    /** 点击一条 toggle 项：调 vm.toggle；返回锁定时走 Snackbar 提示。 */
-    fun handleToggle(
-        groupKey: String,
-        itemKey: String,
-        itemText: String
-    ) {
-        val key = scene.keyOf(groupKey, itemKey)
-        val r = vm.toggle(key, itemText)
-        // Only the locked case needs handling here. Other results show up through the checked flow
-        // recomposing the list.
-        if (r is ToggleResult.Locked) {
-            // 锁定态用轻量 Snackbar 提示，并提供知道了选项；短暂显示后自动消失
-            scope.launch {
-                // itemText is cut to 20 characters, and the ellipsis is added whatever the length.
-                snackbar.showSnackbar(
-                    message = "操作已锁定：${itemText.take(20)}…",
-                    actionLabel = "知道了",
-                    duration = SnackbarDuration.Short
-                )
-            }
-        }
-    }
-
     // 锁定提示：有新的提示时用 Snackbar 显示
     LaunchedEffect(lockedHint) {
         lockedHint?.let { hint ->
             scope.launch {
-                snackbar.showSnackbar(message = hint.message, duration = SnackbarDuration.Short)
                 // showSnackbar suspends until the snackbar is dismissed or times out, so the hint
                 // is cleared only after it has been displayed.
-                vm.clearLockedHint()
+                showLockedHintSnackbar(snackbar, hint, vm)
             }
         }
     }
@@ -178,77 +180,36 @@ fun SceneDetailScreen(
                 title = scene.title,
                 onBack = onBack,
                 actions = {
-                    IconButton(onClick = { showResetConfirm = true }, enabled = done > 0) {
-                        Icon(Icons.Filled.Refresh, contentDescription = "重置本场景")
-                    }
+                    SceneOverflowMenu(pkg, done, showResetConfirm, scene, vm, context, scope, snackbar)
                 },
                 subtitle = "$done / $total"
             )
 
             // 场景完成时顶部提示：完成时间 + 用时 + 归档入口
             AnimatedVisibility(visible = allDone) {
-                // Either timestamp can be missing. The banner then drops the matching part of its
-                // subtitle.
-                val end = completedAt[scene.id]
-                val start = firstTouch[scene.id]
-                CompletionBanner(
-                    completedAt = end,
-                    elapsedMin = if (end != null && start != null) (end - start) / 60_000 else null,
-                    onArchive = { vm.archiveScene(scene.id) }
-                )
+                SceneCompletionBanner(scene, completedAt, firstTouch, vm)
             }
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 state = listState,
                 contentPadding = PaddingValues(vertical = 8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                branchSelections[scene.id]?.let { selected ->
-                    item { Text("已选：$selected", modifier = Modifier.padding(horizontal = 16.dp)) }
-                }
-                scene.groups.forEach { group ->
-                    item(key = "group:${group.key}") {
-                        Text(
-                            group.title,
-                            style = MaterialTheme.typography.titleSmall,
-                            modifier = Modifier.padding(horizontal = 16.dp)
-                        )
-                    }
-                    // Item keys must be unique across the whole list, or LazyColumn throws. The
-                    // same keyOf value is looked up in checked and passed to toggle, so all three
-                    // must agree.
-                    items(group.items, key = { scene.keyOf(group.key, it.key) }) { entry ->
-                        val key = scene.keyOf(group.key, entry.key)
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable { handleToggle(group.key, entry.key, entry.text) }
-                                .padding(horizontal = 16.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Checkbox(
-                                checked = key in checked,
-                                onCheckedChange = { handleToggle(group.key, entry.key, entry.text) }
-                            )
-                            Text(entry.text, style = MaterialTheme.typography.bodyMedium)
-                        }
-                    }
-                }
-            }
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                content = SceneDetailLazyContent(scene, done, total, checked, vm, scope, snackbar, branchSelections)
+            )
         }
     }
 
     // 重置本场景 → 二次确认框
-    if (showResetConfirm) {
+    if (showResetConfirm.value) {
         ConfirmDialog(
             title = "重置本场景",
             message = "将清空「${scene.title}」下所有已勾选项目和计时记录，此操作不可撤销。是否继续？",
             confirmLabel = "重置",
             onConfirm = {
                 vm.resetScene(scene.id)
-                showResetConfirm = false
+                showResetConfirm.value = false
             },
-            onDismiss = { showResetConfirm = false }
+            onDismiss = { showResetConfirm.value = false }
         )
     }
 }

@@ -51,7 +51,7 @@ fun ColumnScope.SceneOverflowMenu(
         { showResetConfirm.value = true }
     }
     PocketOverflowMenu(
-        items = listOf(
+        actions = listOf(
             OverflowAction(
                 key = "export",
                 label = "导出",

@@ -36,19 +36,19 @@ internal fun SubSceneItemContent(
         // With scene id s1 and sub id a, key "s1|a|b2" arrives as "b2", while "s1|ab|b2" is
         // dropped because the prefix ends with "|".
         SubSceneCard(
-            sub = sub,
-            checked = checked.value,
-            onToggle = SubSceneAction1(sub, scene, vm, coroutineScope, snackbarHostState),
-            onRepeatReset = SubSceneAction2(scene, sub),
-            onResetSub = SubSceneAction3(vm, scene, sub),
+            subScene = sub,
+            checkedKeys = checked.value,
+            onToggleItem = ItemToggleHandler(sub, scene, vm, coroutineScope, snackbarHostState),
+            itemKey = ItemKeyMapper(scene, sub),
+            isItemLocked = ItemLockChecker(vm, scene, sub),
             // Selections belonging to this sub-scene, keyed without the "sceneId|subId|" prefix
             branchSelections = branchSelections.value
                 .filterKeys { it.startsWith(scene.id + "|" + sub.id + "|") }
                 .mapKeys { it.key.removePrefix(scene.id + "|" + sub.id + "|") },
-            onBranchSelect = SubSceneAction6(scene, sub, vm, branchSelections),
-            onBranchReset = SubSceneAction7(scene, sub),
-            onToggleCheckbox = SubSceneAction8(scene, sub, vm),
-            isItemLocked = SubSceneAction9(vm, scene, sub)
+            onSelectBranch = BranchOptionSwitcher(scene, sub, vm, branchSelections),
+            branchItemKey = BranchItemKeyFormatter(scene, sub),
+            onBranchItemToggle = SubSceneAction8(scene, sub, vm),
+            isBranchItemLocked = SubSceneAction9(vm, scene, sub)
         )
     }
 }
