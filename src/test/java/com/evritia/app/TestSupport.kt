@@ -1,11 +1,15 @@
 package com.evritia.app
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.evritia.app.data.dataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import java.io.ByteArrayOutputStream
 
 fun AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String, substring: Boolean = false): Int =
     onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().size
@@ -18,4 +22,37 @@ fun AndroidComposeTestRule<*, *>.awaitStartupLoad() {
     runBlocking { ApplicationProvider.getApplicationContext<android.app.Application>().dataStore.data.first() }
     Thread.sleep(100)
     waitForIdle()
+}
+
+/**
+ * Like waitUntil, but runs the main looper between checks: work that comes back from another
+ * thread to Dispatchers.Main (an import, a DataStore load) only lands when the looper runs.
+ */
+fun AndroidComposeTestRule<*, *>.awaitMain(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
+        Thread.sleep(10)
+        waitForIdle()
+    }
+}
+
+/** Taps the package's tab. */
+fun AndroidComposeTestRule<*, *>.openPackageTab(name: String) {
+    onNode(hasText(name) and isSelectable()).performClick()
+}
+
+/** A one-sheet workbook: the header, then one row per list; a null row is left blank. */
+fun xlsx(header: List<String>?, vararg rows: List<Any?>?): ByteArray = XSSFWorkbook().use { wb ->
+    val sheet = wb.createSheet("s")
+    (listOf<List<Any?>?>(header) + rows).forEachIndexed { r, cells ->
+        val row = cells?.let { sheet.createRow(r) } ?: return@forEachIndexed
+        cells.forEachIndexed { c, v ->
+            when (v) {
+                is String -> row.createCell(c).setCellValue(v)
+                is Number -> row.createCell(c).setCellValue(v.toDouble())
+            }
+        }
+    }
+    ByteArrayOutputStream().also { wb.write(it) }.toByteArray()
 }

@@ -216,6 +216,10 @@ object PinyinUtil {
         // arrives as two surrogates, matches no branch and is dropped.
         for (ch in text) {
             when {
+                // Checked before isLetterOrDigit, which counts a Chinese character as a letter.
+                // A character in the CJK Unified Ideographs block with no map entry adds nothing,
+                // the same as any character that reaches the else branch.
+                ch in '\u4E00'..'\u9FFF' -> pinyinMap[ch]?.let { sb.append(it) }
                 // isLetterOrDigit accepts any Unicode letter or digit, not only ASCII. '_' and '.'
                 // are copied as they come, so "a__b" keeps both underscores; only whitespace runs
                 // are collapsed.
@@ -226,9 +230,6 @@ object PinyinUtil {
                     // "  My  App" gives "my_app".
                     if (sb.isNotEmpty() && sb.last() != '_') sb.append('_')
                 }
-                // A character in the CJK Unified Ideographs block with no map entry adds nothing,
-                // the same as any character that reaches the else branch.
-                ch in '\u4E00'..'\u9FFF' -> pinyinMap[ch]?.let { sb.append(it) }
                 else -> { /* 跳過 */ }
             }
         }

@@ -275,8 +275,8 @@ object XlsxImporter {
             var lastPack = ""; var lastPackDesc = ""
             var lastScene = ""; var lastSceneSub = ""; var lastSub = ""
 
-            // Row 0 is the header. Rows that getRow returns as null are skipped.
-            for (i in 1 until sheet.physicalNumberOfRows) {
+            // Row 0 is the header. Rows that getRow returns as null (blank rows) are skipped.
+            for (i in 1..sheet.lastRowNum) {
                 val row = sheet.getRow(i) ?: continue
 
                 val parsed = parseRow(
@@ -414,7 +414,7 @@ object XlsxImporter {
                 ImportedPackage(
                     pack,
                     scenes,
-                    rawRows.size
+                    pkgGroup.sumOf { it.value.size }
                 )
             }
         } finally {

@@ -109,9 +109,9 @@ fun RoleTabScreen(vm: PocketViewModel, onSceneClick: (Scene) -> Unit) {
     var importError by rememberSaveable { mutableStateOf<String?>(null) }
 
     fun doImport(uri: Uri) {
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             // Parsing runs on IO. Any exception, including ImportError, comes back as a Result, so
-            // the toasts and state writes below run on the composition's main-thread scope.
+            // the toasts and state writes below run on the main thread.
             val result = kotlin.runCatching {
                 withContext(Dispatchers.IO) { importPackages(context, uri) }
             }
