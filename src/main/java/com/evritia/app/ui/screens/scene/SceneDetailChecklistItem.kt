@@ -59,6 +59,7 @@ internal fun SceneDetailChecklistItem(
                         itemId = item.id, itemText = item.text,
                     )
                 },
+                locked = vm.isItemLocked(scene, null, item),
             )
         }
     }
