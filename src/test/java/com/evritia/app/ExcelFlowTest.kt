@@ -1,6 +1,5 @@
 package com.evritia.app
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Import and export, each started from MainActivity's screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,17 +36,6 @@ class ExcelFlowTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    /** Taps 导入检查单 and answers the OpenDocument picker with a file holding [bytes]. */
-    private fun pick(bytes: ByteArray) {
-        rule.awaitStartupLoad()
-        val activity = rule.activity
-        val file = File(activity.cacheDir, "picked.xlsx").apply { writeBytes(bytes) }
-        rule.onNodeWithText("导入检查单").performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    }
 
     /** Reads back the file that the last share chooser was given. */
     @Suppress("DEPRECATION")
@@ -66,7 +53,7 @@ class ExcelFlowTest {
     @Test
     fun importsPickedSheet() {
         // Chinese titles and no ID columns, two packages with a blank row between them.
-        pick(xlsx(listOf("包名", "场景标题", "子场景标题", "项目文本"),
+        rule.pick(xlsx(listOf("包名", "场景标题", "子场景标题", "项目文本"),
             listOf("甲包", "放行检查", "准备", "检查天气"),
             listOf(null, null, null, "核对油量"),
             null,
@@ -79,7 +66,7 @@ class ExcelFlowTest {
 
     @Test
     fun faultySheetShowsImportError() {
-        pick(xlsx(listOf("场景标题", "子场景标题"), listOf("放行检查", "准备")))
+        rule.pick(xlsx(listOf("场景标题", "子场景标题"), listOf("放行检查", "准备")))
         rule.awaitMain { rule.onAllNodesWithTextCount("导入失败") > 0 }
         rule.onNodeWithText(ImportError.MissingRequiredColumn.message!!).assertIsDisplayed()
     }

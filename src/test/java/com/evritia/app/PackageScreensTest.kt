@@ -17,9 +17,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.evritia.app.data.Constants
 import com.evritia.app.data.CustomScenesRepository
-import com.evritia.app.data.dataStore
 import com.evritia.app.ui.theme.accent
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -171,12 +169,15 @@ class PackageScreensTest {
 
     @Test
     fun packagesComeBackOnANewStart() {
-        val key = CustomScenesRepository(app).key
-        rule.awaitMain { runBlocking { app.dataStore.data.first()[key] } != null }
+        rule.pick(xlsx(listOf("包名", "场景标题", "子场景标题", "项目文本"), listOf("甲包", "放行检查", "准备", "检查天气")))
+        val repo = CustomScenesRepository(app)
+        rule.awaitMain { runBlocking { repo.load() }.packages.size == 3 }
         // A new start: the view model goes with the old activity, and the new one loads DataStore.
         rule.activityRule.scenario.onActivity { it.viewModelStore.clear() }
         rule.activityRule.scenario.recreate()
         rule.awaitMain { rule.onAllNodesWithTextCount("MM 航班调整") > 0 }
         rule.onNodeWithText("8 个检查单").assertIsDisplayed()
+        rule.openPackageTab("甲包")
+        rule.onNodeWithText("放行检查").assertIsDisplayed()
     }
 }

@@ -3,11 +3,12 @@ package com.evritia.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,8 +37,8 @@ class StartTest {
         rule.onNodeWithText("暂无检查单包").assertIsDisplayed()
         screenshot("home")
         rule.onNodeWithText("导入示例检查单").performClick()
-        rule.onAllNodesWithTextCount("签派放行").let { assertTrue(it >= 2) } // tab + home list row
-        rule.onAllNodesWithTextCount("MM 航班调整").let { assertTrue(it >= 2) }
+        rule.onNode(hasText("签派放行") and isSelectable()).assertExists()
+        rule.onNode(hasText("MM 航班调整") and isSelectable()).assertExists()
         screenshot("samples")
     }
 

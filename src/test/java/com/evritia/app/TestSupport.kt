@@ -1,8 +1,12 @@
 package com.evritia.app
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.evritia.app.data.dataStore
@@ -10,6 +14,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import java.io.ByteArrayOutputStream
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 
 fun AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String, substring: Boolean = false): Int =
     onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().size
@@ -55,4 +62,14 @@ fun xlsx(header: List<String>?, vararg rows: List<Any?>?): ByteArray = XSSFWorkb
         }
     }
     ByteArrayOutputStream().also { wb.write(it) }.toByteArray()
+}
+
+/** Taps 导入检查单 and answers the OpenDocument picker with a file holding [bytes]. */
+fun AndroidComposeTestRule<*, *>.pick(bytes: ByteArray) {
+    awaitStartupLoad()
+    val file = File(activity.cacheDir, "picked.xlsx").apply { writeBytes(bytes) }
+    onNodeWithText("导入检查单").performClick()
+    val request = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
 }
