@@ -105,8 +105,8 @@ class ExcelFlowTest {
         rule.onNodeWithText("导出").performClick()
         val back = XlsxImporter.import(sharedFile().inputStream()).single()
         assertEquals(MmScenes.all.map { it.title }, back.scenes.map { it.title })
-        assertEquals(MmScenes.all.map { s -> s.flatItems + s.subScenes.flatMap { it.items } }.map { it.map(::itemOutline) },
-            back.scenes.map { s -> s.flatItems + s.subScenes.flatMap { it.items } }.map { it.map(::itemOutline) })
+        fun items(s: Scene) = (s.flatItems + s.subScenes.flatMap { it.items }).map(::itemOutline)
+        assertEquals(MmScenes.all.map(::items), back.scenes.map(::items))
     }
 
     private fun itemOutline(i: ChecklistItem) = listOf(i.text, i.severity, i.copyable, i.copyLabel)
