@@ -179,5 +179,7 @@ class PackageScreensTest {
         rule.onNodeWithText("8 个检查单").assertIsDisplayed()
         rule.openPackageTab("甲包")
         rule.onNodeWithText("放行检查").assertIsDisplayed()
+        openScene("MM 航班调整", "航班推点")
+        rule.onNodeWithText("常用电话").assertIsDisplayed()
     }
 }

@@ -7,6 +7,7 @@ import com.evritia.app.data.model.BranchOption
 import com.evritia.app.data.model.BranchPoint
 import com.evritia.app.data.model.ChecklistItem
 import com.evritia.app.data.model.Package
+import com.evritia.app.data.model.ReferenceTable
 import com.evritia.app.data.model.Scene
 import com.evritia.app.data.model.Severity
 import com.evritia.app.data.model.SubScene
@@ -119,6 +120,19 @@ class CustomScenesRepository(val context: Context) {
             itemFromJson(flatArr.getJSONObject(i))
         }
 
+        // Data saved before tables were stored has no "referenceTable" and reads as null.
+        val referenceTable = s.optJSONObject("referenceTable")?.let { t ->
+            val rowArr = t.optJSONArray("rows") ?: JSONArray()
+            ReferenceTable(
+                title = t.getString("title"),
+                caption = t.optString("caption"),
+                rows = (0 until rowArr.length()).map { i ->
+                    val r = rowArr.getJSONObject(i)
+                    r.getString("label") to r.getString("value")
+                },
+            )
+        }
+
         return Scene(
             id = s.getString("id"),
             packageId = s.optString("packageId").ifEmpty { "imported" },
@@ -126,6 +140,7 @@ class CustomScenesRepository(val context: Context) {
             subtitle = s.optString("subtitle").takeIf { it.isNotEmpty() },
             subScenes = subScenes,
             flatItems = flatItems,
+            referenceTable = referenceTable,
             strictOrder = s.optBoolean("strictOrder", true),
         )
     }
@@ -206,6 +221,21 @@ class CustomScenesRepository(val context: Context) {
         val flatArr = JSONArray()
         scene.flatItems.forEach { flatArr.put(itemToJson(it)) }
         item.put("flatItems", flatArr)
+
+        scene.referenceTable?.let { t ->
+            val ra = JSONArray()
+            t.rows.forEach { (label, value) ->
+                ra.put(JSONObject().apply {
+                    put("label", label)
+                    put("value", value)
+                })
+            }
+            item.put("referenceTable", JSONObject().apply {
+                put("title", t.title)
+                put("caption", t.caption)
+                put("rows", ra)
+            })
+        }
 
         return item
     }

@@ -8,6 +8,7 @@ import com.evritia.app.data.model.BranchOption
 import com.evritia.app.data.model.BranchPoint
 import com.evritia.app.data.model.ChecklistItem
 import com.evritia.app.data.model.Package
+import com.evritia.app.data.model.ReferenceTable
 import com.evritia.app.data.model.Scene
 import com.evritia.app.data.model.Severity
 import com.evritia.app.data.model.SubScene
@@ -34,7 +35,8 @@ class CustomScenesRepositoryTest {
                     listOf(ChecklistItem("1", "一", Severity.Warn, "010", "电话")),
                     listOf(BranchPoint("b", "1", "选", listOf(BranchOption("o", "O", listOf(ChecklistItem("2", "二", Severity.Optional)))))),
                     strictOrder = false)))),
-                "q" to listOf(Scene("f", "q", "扁平", flatItems = listOf(ChecklistItem("3", "三")))),
+                "q" to listOf(Scene("f", "q", "扁平", flatItems = listOf(ChecklistItem("3", "三")),
+                    referenceTable = ReferenceTable("电话", "单位 → 电话", listOf("局方" to "010")))),
             ),
         )
         runBlocking { repo.save(snapshot) }
