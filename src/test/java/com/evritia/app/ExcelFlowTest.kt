@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -52,16 +55,29 @@ class ExcelFlowTest {
 
     @Test
     fun importsPickedSheet() {
-        // Chinese titles and no ID columns, two packages with a blank row between them.
+        // Chinese titles and no ID columns, two packages with the same scene and sub-scene titles
+        // and a blank row between them.
         rule.pick(xlsx(listOf("包名", "场景标题", "子场景标题", "项目文本"),
             listOf("甲包", "放行检查", "准备", "检查天气"),
             listOf(null, null, null, "核对油量"),
             null,
-            listOf("乙包", "航班延误", "发报", "发送报文")))
+            listOf("乙包", "放行检查", "准备", "发送报文")))
         rule.awaitMain { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("成功导入 2 个包 (3 步)", ShadowToast.getTextOfLatestToast())
-        rule.openPackageTab("乙包")
-        rule.onNodeWithText("航班延误").assertIsDisplayed()
+        // Both names give the id pkg.b, and the first package keeps its tab. The last one is selected.
+        rule.onNode(hasText("甲包") and isSelectable()).assertExists()
+        rule.onNode(hasText("乙包") and isSelectable()).assertIsSelected()
+        rule.onNodeWithText("放行检查").assertIsDisplayed()
+    }
+
+    @Test
+    fun packageNameWithSheetForbiddenCharactersExports() {
+        rule.pick(xlsx(listOf("包名", "场景标题", "子场景标题", "项目文本"), listOf("放行/延误:[1]", "放行检查", "准备", "检查天气")))
+        rule.awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        rule.openPackageTab("放行/延误:[1]")
+        rule.onNodeWithContentDescription("放行/延误:[1]的操作").performClick()
+        rule.onNodeWithText("导出此包").performClick()
+        assertEquals("放行/延误:[1]", XlsxImporter.import(sharedFile().inputStream()).single().pkg.name)
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.evritia.app
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,12 +14,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.evritia.app.data.Constants
 import com.evritia.app.data.CustomScenesRepository
 import com.evritia.app.ui.theme.accent
+import com.evritia.app.ui.theme.stroke
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The package tab and the scene screen, on the built-in samples, started from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +132,21 @@ class PackageScreensTest {
         tap("情报室  ${Constants.PHONE_INTELLIGENCE}")
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(Constants.PHONE_INTELLIGENCE, clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun referenceTableCellsAreDivided() {
+        openScene("MM 航班调整", "航班推点")
+        // A divider in the stroke colour stands between the table's first two cells.
+        rule.waitForIdle()
+        val view = rule.activity.window.decorView
+        val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        rule.runOnUiThread { view.draw(Canvas(bmp)) }
+        val px = view.resources.displayMetrics.density
+        val (left, right) = listOf("局方", "情报室").map { rule.onNodeWithText(it).getUnclippedBoundsInRoot() }
+        val y = ((left.top + left.bottom) / 2).value * px
+        assertTrue(((left.right.value * px).toInt()..(right.left.value * px).toInt()).any { bmp.getPixel(it, y.toInt()) == stroke.toArgb() })
     }
 
     @Test

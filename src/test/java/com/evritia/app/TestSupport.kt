@@ -22,8 +22,8 @@ fun AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String, substring
     onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().size
 
 /**
- * PocketViewModel loads DataStore asynchronously when it is created; a tap before that load lands
- * would be overwritten by it. Waits for the read, then lets the main looper deliver it.
+ * PocketViewModel loads DataStore asynchronously when it is created. Waits for the read, then lets
+ * the main looper deliver it, so that taps act on the stored packages.
  */
 fun AndroidComposeTestRule<*, *>.awaitStartupLoad() {
     runBlocking { ApplicationProvider.getApplicationContext<android.app.Application>().dataStore.data.first() }

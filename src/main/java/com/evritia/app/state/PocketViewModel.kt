@@ -71,12 +71,19 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
     fun branchSelectionKey(sceneId: String, subSceneId: String, branchId: String) =
         "$sceneId|$subSceneId|$branchId"
 
+    /** Set once the repository load below has landed; persist saves nothing before that. */
+    private var loaded = false
+
     init {
         viewModelScope.launch {
-            // Runs asynchronously, so callers may briefly see empty packages and scenes.
+            // Runs asynchronously, so callers may briefly see empty packages and scenes. Packages
+            // added before it lands are kept after the stored ones and saved with them.
             val snap = repo.load()
-            _packages.value = snap.packages
-            _scenesByPackage.value = snap.scenesByPackage
+            val early = _packages.value.filter { p -> snap.packages.none { it.id == p.id } }
+            _packages.value = snap.packages + early
+            _scenesByPackage.value = snap.scenesByPackage + _scenesByPackage.value.filterKeys { id -> early.any { it.id == id } }
+            loaded = true
+            if (early.isNotEmpty()) persist()
         }
     }
 
@@ -199,14 +206,20 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
         val k = branchSelectionKey(sceneId, subSceneId, branchId)
         // The new selection is stored even if one of the lookups below fails and returns early.
         _branchSelections.update { it + (k to newOptionId) }
+        // The new option's items count from now on, so a complete scene with any of them unchecked
+        // is complete no longer.
+        sceneById(sceneId)?.let { scene ->
+            val (done, total) = computeDoneTotal(scene, _checked.value)
+            if (done < total) _sceneCompletedAt.update { it - sceneId }
+        }
         // Clear old option's checks
         if (oldOptionId != null) {
             val scene = sceneById(sceneId) ?: return
             val sub = scene.subScenes.find { it.id == subSceneId } ?: return
             val branch = sub.branches.find { it.id == branchId } ?: return
             val oldOpt = branch.options.find { it.id == oldOptionId } ?: return
-            // Only the old option's check state and check times are removed. Scene first-touch and
-            // completion times stay as they were.
+            // Only the old option's check state and check times are removed. The scene's
+            // first-touch time stays as it was.
             val keys = oldOpt.items.map { ItemKey.formatBranchItem(sceneId, subSceneId, branchId, oldOptionId, it.id) }.toSet()
             _checked.update { it - keys }
             _itemCheckTime.update { it.filterKeys { k -> k !in keys } }
@@ -463,6 +476,8 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun persist() {
+        // A save before the load lands would overwrite the stored packages; the load saves instead.
+        if (!loaded) return
         // The snapshot is taken before launching, so the save writes the state as of this call.
         val snap = ImportedSnapshot(_packages.value, _scenesByPackage.value)
         viewModelScope.launch { repo.save(snap) }

@@ -53,6 +53,16 @@ class PocketViewModelTest {
     private fun branchKey(option: String, item: String) = ItemKey.formatBranchItem("s", "a", "b", option, item)
     private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until [condition] holds, for at most 10 s. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end)
+            Thread.sleep(5)
+            idleMain()
+        }
+    }
+
     /** Seeds DataStore with two packages and waits until the view model has loaded them. */
     @Before
     fun loadViewModel() {
@@ -61,12 +71,7 @@ class PocketViewModelTest {
                 mapOf("t" to listOf(scene, flat, loose), "u" to listOf(other))))
         }
         vm = PocketViewModel(app)
-        val end = System.currentTimeMillis() + 10_000
-        while (vm.packages.value.isEmpty()) {
-            check(System.currentTimeMillis() < end)
-            Thread.sleep(5)
-            idleMain()
-        }
+        waitFor { vm.packages.value.isNotEmpty() }
     }
 
     @Test
@@ -188,10 +193,15 @@ class PocketViewModelTest {
     fun renamedPackageIsSaved() {
         vm.renamePackage("u", "新名")
         assertEquals("新名", vm.packageById("u")!!.name)
-        val end = System.currentTimeMillis() + 10_000
-        while (runBlocking { CustomScenesRepository(app).load() }.packages.none { it.name == "新名" }) {
-            check(System.currentTimeMillis() < end)
-            idleMain()
-        }
+        waitFor { runBlocking { CustomScenesRepository(app).load() }.packages.any { it.name == "新名" } }
+    }
+
+    @Test
+    fun packagesAddedBeforeTheLoadLandsAreKeptAndSaved() {
+        val early = PocketViewModel(app)
+        early.importSamples()
+        waitFor { early.packages.value.any { it.id == "t" } }
+        assertEquals(listOf("t", "u", "dm", "mm"), early.packages.value.map { it.id })
+        waitFor { runBlocking { CustomScenesRepository(app).load() }.packages.size == 4 }
     }
 }

@@ -10,6 +10,7 @@ import com.evritia.app.data.model.SubScene
 import java.io.ByteArrayOutputStream
 
 import org.apache.poi.ss.usermodel.Sheet
+import org.apache.poi.ss.util.WorkbookUtil
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 
 /**
@@ -40,9 +41,9 @@ object XlsxExporter {
 
     fun export(pkg: Package, scenes: List<Scene>): ByteArray {
         val wb = XSSFWorkbook()
-        // Excel caps sheet names at 31 characters and rejects empty ones, so the name is truncated
-        // and falls back to "Package".
-        val sheet = wb.createSheet(pkg.name.take(31).ifEmpty { "Package" })
+        // Excel caps sheet names at 31 characters and rejects empty ones and / \ ? * : [ ], so the
+        // name is truncated, falls back to "Package" and has those characters turned into spaces.
+        val sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(pkg.name.take(31).ifEmpty { "Package" }))
         writeSimpleHeader(sheet)
         // Scenes of other packages are skipped; the index counts only kept scenes, so the package
         // name lands on the first written row.

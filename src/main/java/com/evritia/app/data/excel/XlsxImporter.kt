@@ -308,13 +308,13 @@ object XlsxImporter {
 
             if (rawRows.isEmpty()) return emptyList()
 
-            // 第二遍:按 (场景ID, 子场景ID) 分组,建立 Scene > SubScene 结构。
-            data class GroupKey(val sceneId: String, val subId: String)
-            // Insertion order keeps first appearance; rows of one (scene, sub-scene) pair merge
-            // even when they are not adjacent in the sheet.
+            // 第二遍:按 (包名, 场景ID, 子场景ID) 分组,建立 Scene > SubScene 结构。
+            data class GroupKey(val packageName: String, val sceneId: String, val subId: String)
+            // Insertion order keeps first appearance; rows of one package's (scene, sub-scene) pair
+            // merge even when they are not adjacent in the sheet.
             val byGroup = linkedMapOf<GroupKey, MutableList<RawRow>>()
             rawRows.forEach { row ->
-                val key = GroupKey(row.sceneId, row.subSceneId)
+                val key = GroupKey(row.packageName, row.sceneId, row.subSceneId)
                 byGroup.getOrPut(key) { mutableListOf() }.add(row)
             }
 
@@ -347,17 +347,21 @@ object XlsxImporter {
             }
 
             // 为每个包组构建 ImportedPackage
+            val derivedIds = mutableSetOf<String>()
             return packageGroups.map { pkgGroup ->
                 val firstRow = pkgGroup.first().value.first()
                 val pkgName = firstRow.packageName.takeIf { it.isNotEmpty() } ?: "导入的检查单"
                 val pkgDesc = firstRow.packageDescription.takeIf { it.isNotEmpty() }
 
                 // The package id is read from the first row of the package only; otherwise it is
-                // derived from the package name.
+                // derived from the package name, numbered from 2 when that id was already derived.
                 val packageId = if (hasPackageIdCol && firstRow.packageId.isNotEmpty()) {
                     firstRow.packageId
                 } else {
-                    "pkg." + PinyinUtil.toId(pkgName, 20)
+                    val base = "pkg." + PinyinUtil.toId(pkgName, 20)
+                    var id = base; var n = 1
+                    while (!derivedIds.add(id)) id = "$base.${++n}"
+                    id
                 }
 
                 val pack = Package(packageId, pkgName, pkgDesc, false)

@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -59,7 +60,8 @@ fun ReferenceTableView(table: ReferenceTable, modifier: Modifier = Modifier) {
         // With no entries, only the header and its divider show.
         val rows = table.rows.chunked(5)
         rows.forEachIndexed { rowIndex, row ->
-            Row(Modifier.fillMaxWidth()) {
+            // The row takes its tallest cell's height, so the dividers' fillMaxHeight matches it.
+            Row(Modifier.fillMaxWidth().height(IntrinsicSize.Min)) {
                 row.forEachIndexed { index, (question, answer) ->
                     Box(
                         Modifier

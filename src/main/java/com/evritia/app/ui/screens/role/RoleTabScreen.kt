@@ -127,7 +127,9 @@ fun RoleTabScreen(vm: PocketViewModel, onSceneClick: (Scene) -> Unit) {
                             ip.scenes
                         )
                     }
-                    packageIndex = packages.size
+                    // The collected list is not updated yet, so the view model's count selects the
+                    // last imported package.
+                    packageIndex = vm.packages.value.size
                     val total = imported.sumOf { it.rowCount }
                     Toast.makeText(
                         context,
