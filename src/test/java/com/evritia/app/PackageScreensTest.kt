@@ -3,8 +3,6 @@ package com.evritia.app
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
@@ -139,11 +137,8 @@ class PackageScreensTest {
     fun referenceTableCellsAreDivided() {
         openScene("MM 航班调整", "航班推点")
         // A divider in the stroke colour stands between the table's first two cells.
-        rule.waitForIdle()
-        val view = rule.activity.window.decorView
-        val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        rule.runOnUiThread { view.draw(Canvas(bmp)) }
-        val px = view.resources.displayMetrics.density
+        val bmp = rule.drawWindow()
+        val px = rule.activity.resources.displayMetrics.density
         val (left, right) = listOf("局方", "情报室").map { rule.onNodeWithText(it).getUnclippedBoundsInRoot() }
         val y = ((left.top + left.bottom) / 2).value * px
         assertTrue(((left.right.value * px).toInt()..(right.left.value * px).toInt()).any { bmp.getPixel(it, y.toInt()) == stroke.toArgb() })

@@ -1,7 +1,6 @@
 package com.evritia.app
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -43,11 +42,7 @@ class StartTest {
     }
 
     private fun screenshot(name: String) {
-        rule.waitForIdle()
-        // captureToImage() times out under Robolectric, so the window's view tree is drawn instead.
-        val view = rule.activity.window.decorView
-        val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        rule.runOnUiThread { view.draw(Canvas(bmp)) }
+        val bmp = rule.drawWindow()
         val out = File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot -> ${out.absolutePath}")

@@ -2,6 +2,8 @@ package com.evritia.app
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -42,6 +44,18 @@ fun AndroidComposeTestRule<*, *>.awaitMain(condition: () -> Boolean) {
         Thread.sleep(10)
         waitForIdle()
     }
+}
+
+/**
+ * What the window shows once idle. captureToImage() times out under Robolectric, so the window's
+ * view tree is drawn instead.
+ */
+fun AndroidComposeTestRule<*, *>.drawWindow(): Bitmap {
+    waitForIdle()
+    val view = activity.window.decorView
+    val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    runOnUiThread { view.draw(Canvas(bmp)) }
+    return bmp
 }
 
 /** Taps the package's tab. */
