@@ -47,8 +47,8 @@ internal fun SubSceneItemContent(
                 .mapKeys { it.key.removePrefix(scene.id + "|" + sub.id + "|") },
             onSelectBranch = BranchOptionSwitcher(scene, sub, vm, branchSelections),
             branchItemKey = BranchItemKeyFormatter(scene, sub),
-            onBranchItemToggle = SubSceneAction8(scene, sub, vm),
-            isBranchItemLocked = SubSceneAction9(vm, scene, sub)
+            onBranchItemToggle = BranchItemToggleHandler(scene, sub, vm),
+            isBranchItemLocked = BranchItemLockChecker(vm, scene, sub)
         )
     }
 }

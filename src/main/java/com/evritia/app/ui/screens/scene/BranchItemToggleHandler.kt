@@ -6,7 +6,7 @@ import com.evritia.app.data.model.SubScene
 import com.evritia.app.state.PocketViewModel
 
 // Toggles a branch item; the item's text is used as its label when the item can be found.
-internal class SubSceneAction8(
+internal class BranchItemToggleHandler(
     private val scene: Scene,
     private val sub: SubScene,
     private val vm: PocketViewModel

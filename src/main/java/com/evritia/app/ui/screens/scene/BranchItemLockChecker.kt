@@ -9,7 +9,7 @@ import com.evritia.app.state.PocketViewModel
  * Adapts the card's (branchId, optionId, item) order to vm.isItemLocked, which takes scene and sub
  * first.
  */
-internal class SubSceneAction9(
+internal class BranchItemLockChecker(
     private val vm: PocketViewModel,
     private val scene: Scene,
     private val sub: SubScene
