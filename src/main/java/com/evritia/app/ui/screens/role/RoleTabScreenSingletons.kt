@@ -13,7 +13,7 @@ import com.evritia.app.ui.theme.textMuted
 
 // --- stable lambda singletons for RoleTabScreen -----------------------------------------
 
-internal val roleTabScreenSingletonLambda1:
+internal val packageListBottomSpacer:
     @Composable LazyItemScope.() -> Unit =
     {
         Spacer(Modifier.height(24.dp))
@@ -24,7 +24,7 @@ internal val roleTabScreenSingletonLambda1:
  * Section header above the loaded-package rows; the 20dp top spacer separates it from the
  * preceding items.
  */
-internal val roleTabScreenSingletonLambda2:
+internal val loadedPackagesHeader:
     @Composable LazyItemScope.() -> Unit =
     {
         Spacer(Modifier.height(20.dp))
@@ -41,7 +41,7 @@ internal val roleTabScreenSingletonLambda2:
  * Empty-state message prompting an Excel template import; its 20dp side padding matches the
  * header.
  */
-internal val roleTabScreenSingletonLambda3:
+internal val noPackagesHint:
     @Composable LazyItemScope.() -> Unit =
     {
         Text(
@@ -53,7 +53,7 @@ internal val roleTabScreenSingletonLambda3:
     }
 
 
-internal val roleTabScreenSingletonLambda4:
+internal val homeListBottomSpacer:
     @Composable LazyItemScope.() -> Unit =
     {
         Spacer(Modifier.height(24.dp))
@@ -63,4 +63,4 @@ internal val roleTabScreenSingletonLambda4:
 /**
  * Empty composable for a slot that must be supplied but should draw nothing.
  */
-internal val roleTabScreenSingletonLambda5: @Composable () -> Unit = {}
+internal val emptyContent: @Composable () -> Unit = {}

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * One shared no-op composable, so callers reuse a single instance.
  */
-internal object `ComposableSingletons$CommonKt` {
-    internal val `lambda-1`: @Composable () -> Unit = {}
+internal object CommonSingletons {
+    internal val emptyContent: @Composable () -> Unit = {}
 }

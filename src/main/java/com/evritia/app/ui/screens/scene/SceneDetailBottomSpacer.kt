@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** The scene list's last item: a bottom spacer. */
-internal val SceneDetailScreenItemLambda: @Composable LazyItemScope.() -> Unit = {
+internal val SceneDetailBottomSpacer: @Composable LazyItemScope.() -> Unit = {
       // Fixed 24dp gap that ignores itemScope, so output never depends on the item.
       Spacer(Modifier
         .height(24.dp))
