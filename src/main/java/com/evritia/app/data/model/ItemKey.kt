@@ -24,7 +24,7 @@ object ItemKey {
         branchId: String,
         optionId: String,
         itemId: String
-    ): String = "$sceneId.$subSceneId.@@branch@$branchId.$optionId.$itemId"
+    ): String = "$sceneId.$subSceneId.$BRANCH_PREFIX$branchId.$optionId.$itemId"
 
     /** 根据 branch context 构建分支内 item key（branch 信息可空） */
     fun formatBranchItemOrRegular(
@@ -49,8 +49,8 @@ object ItemKey {
         if (parts.size < 5) return null
         val subSceneId = parts[1]
         val branchSegment = parts[2]
-        if (!branchSegment.startsWith("@@branch@")) return null
-        val branchId = branchSegment.removePrefix("@@branch@")
+        if (!branchSegment.startsWith(BRANCH_PREFIX)) return null
+        val branchId = branchSegment.removePrefix(BRANCH_PREFIX)
         val optionId = parts[3]
         val itemId = parts.drop(4).joinToString(".")
         return BranchKey(
