@@ -92,11 +92,11 @@ class CustomScenesRepository(val context: Context) {
                     val ia = o.optJSONArray("items") ?: JSONArray()
                     // Option items go through the same item parser as sub-scene items, with the
                     // same defaults.
-                    val oi2 = (0 until ia.length()).map { k -> itemFromJson(ia.getJSONObject(k)) }
+                    val optionItems = (0 until ia.length()).map { k -> itemFromJson(ia.getJSONObject(k)) }
                     BranchOption(
                         id = o.getString("id"),
                         label = o.getString("label"),
-                        items = oi2,
+                        items = optionItems,
                     )
                 }
                 BranchPoint(

@@ -311,10 +311,9 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
         val loc = getItemByKeyMap()[key] ?: return ToggleResult.NotFound
         val (scene, subScene, _, branchId, optionId) = loc
         val isStrictOrder = (subScene != null && subScene.strictOrder) || (subScene == null && scene.strictOrder)
-        // Holds whether the key was checked before this toggle, and is passed to applyToggle as
-        // wasChecked. Unchecking is never blocked.
-        val nowChecked = key in _checked.value
-        if (isStrictOrder && !nowChecked && loc.item.severity != Severity.Optional) {
+        // Unchecking is never blocked.
+        val wasChecked = key in _checked.value
+        if (isStrictOrder && !wasChecked && loc.item.severity != Severity.Optional) {
             val items = effectiveItemsFor(scene, subScene, branchId, optionId)
             val nextIdx = nextRequiredIndexFlexible(scene, subScene?.id, branchId, optionId, items)
             val currIdx = items.indexOfFirst { it.id == loc.item.id }
@@ -328,7 +327,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
                 return ToggleResult.Locked(loc.item.text)
             }
         }
-        applyToggle(scene, key, nowChecked, label)
+        applyToggle(scene, key, wasChecked, label)
         return ToggleResult.Ok
     }
 

@@ -374,14 +374,14 @@ object XlsxImporter {
                 // Scene title and subtitle come from the first row of the scene's first group.
                 val scenes = byScene.map { (sceneId, subGroups) ->
                     val firstSceneRow = subGroups.first().value.first()
-                    val subByTitle = linkedMapOf<String, MutableList<Map.Entry<GroupKey, MutableList<RawRow>>>>()
+                    val subById = linkedMapOf<String, MutableList<Map.Entry<GroupKey, MutableList<RawRow>>>>()
                     subGroups.forEach { entry ->
-                        subByTitle.getOrPut(entry.key.subId) { mutableListOf() }.add(entry)
+                        subById.getOrPut(entry.key.subId) { mutableListOf() }.add(entry)
                     }
 
                     val flatItemsAccum = mutableListOf<ChecklistItem>()
 
-                    val subScenes = subByTitle.mapNotNull { (subId, entries) ->
+                    val subScenes = subById.mapNotNull { (subId, entries) ->
                         val allRows = entries.flatMap { it.value }
 
                         if (subId == "@flat") {
