@@ -23,10 +23,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.evritia.app.ui.theme.Accent
-import com.evritia.app.ui.theme.AccentMuted
-import com.evritia.app.ui.theme.Check
-import com.evritia.app.ui.theme.TextPrimary
+import com.evritia.app.ui.theme.accent
+import com.evritia.app.ui.theme.accentMuted
+import com.evritia.app.ui.theme.check
+import com.evritia.app.ui.theme.textPrimary
 import kotlinx.coroutines.delay
 
 @Composable
@@ -38,11 +38,11 @@ fun CopyChip(
 ) {
     var justCopied by remember { mutableStateOf(false) }
     val borderColor by animateColorAsState(
-        targetValue = if (justCopied) Check else Accent.copy(alpha = 0.55f),
+        targetValue = if (justCopied) check else accent.copy(alpha = 0.55f),
         label = "copyChipBorder",
     )
     val iconColor by animateColorAsState(
-        targetValue = if (justCopied) Check else Accent,
+        targetValue = if (justCopied) check else accent,
         label = "copyChipIcon",
     )
     // Reset the "copied" indicator shortly after a copy.
@@ -58,7 +58,7 @@ fun CopyChip(
     // what to copy. onCopy runs before the flag is set.
     Row(
         modifier = modifier
-            .background(AccentMuted.copy(alpha = 0.25f), RoundedCornerShape(4.dp))
+            .background(accentMuted.copy(alpha = 0.25f), RoundedCornerShape(4.dp))
             .border(1.dp, borderColor, RoundedCornerShape(4.dp))
             .clickable { onCopy(); justCopied = true }
             .padding(horizontal = 8.dp, vertical = 4.dp),
@@ -73,6 +73,6 @@ fun CopyChip(
             tint = iconColor,
         )
         // Two spaces separate label from value.
-        Text("$label  $value", color = TextPrimary, style = MaterialTheme.typography.bodySmall)
+        Text("$label  $value", color = textPrimary, style = MaterialTheme.typography.bodySmall)
     }
 }

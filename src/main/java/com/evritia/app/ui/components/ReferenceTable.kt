@@ -20,10 +20,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.evritia.app.data.model.ReferenceTable
-import com.evritia.app.ui.theme.Stroke
-import com.evritia.app.ui.theme.Surface
-import com.evritia.app.ui.theme.TextMuted
-import com.evritia.app.ui.theme.TextPrimary
+import com.evritia.app.ui.theme.stroke
+import com.evritia.app.ui.theme.surface
+import com.evritia.app.ui.theme.textMuted
+import com.evritia.app.ui.theme.textPrimary
 
 /**
  * Renders a reference table as a bordered card: a title and caption header, a divider, then the
@@ -34,18 +34,18 @@ fun ReferenceTableView(table: ReferenceTable, modifier: Modifier = Modifier) {
     Column(
         modifier
             .fillMaxWidth()
-            .background(Surface)
-            .border(1.dp, Stroke),
+            .background(surface)
+            .border(1.dp, stroke),
     ) {
         Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
             Text(
                 table.title,
-                color = TextPrimary,
+                color = textPrimary,
                 style = MaterialTheme.typography.titleSmall,
             )
             Text(
                 table.caption,
-                color = TextMuted,
+                color = textMuted,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -53,7 +53,7 @@ fun ReferenceTableView(table: ReferenceTable, modifier: Modifier = Modifier) {
             Modifier
                 .fillMaxWidth()
                 .height(1.dp)
-                .background(Stroke),
+                .background(stroke),
         )
         // Entries go five to a row, so 12 entries give rows of 5, 5 and 2. Every cell has weight
         // 1, so a short last row stretches its cells wider (two cells take half the width each).
@@ -66,7 +66,7 @@ fun ReferenceTableView(table: ReferenceTable, modifier: Modifier = Modifier) {
                     Box(
                         Modifier
                             .weight(1f)
-                            .background(Surface)
+                            .background(surface)
                             .padding(horizontal = 4.dp, vertical = 8.dp),
                         contentAlignment = Alignment.Center,
                     ) {
@@ -76,18 +76,18 @@ fun ReferenceTableView(table: ReferenceTable, modifier: Modifier = Modifier) {
                         ) {
                             Text(
                                 question,
-                                color = TextMuted,
+                                color = textMuted,
                                 style = MaterialTheme.typography.labelMedium,
                                 textAlign = TextAlign.Center,
                             )
                             Text(
                                 "→",
-                                color = TextMuted,
+                                color = textMuted,
                                 style = MaterialTheme.typography.bodySmall,
                             )
                             Text(
                                 answer,
-                                color = TextPrimary,
+                                color = textPrimary,
                                 style = MaterialTheme.typography.titleSmall,
                                 textAlign = TextAlign.Center,
                             )
@@ -99,7 +99,7 @@ fun ReferenceTableView(table: ReferenceTable, modifier: Modifier = Modifier) {
                             Modifier
                                 .width(1.dp)
                                 .fillMaxHeight()
-                                .background(Stroke),
+                                .background(stroke),
                         )
                     }
                 }
@@ -112,7 +112,7 @@ fun ReferenceTableView(table: ReferenceTable, modifier: Modifier = Modifier) {
                     Modifier
                         .fillMaxWidth()
                         .height(1.dp)
-                        .background(Stroke),
+                        .background(stroke),
                 )
             }
         }

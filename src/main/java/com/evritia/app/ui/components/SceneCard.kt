@@ -26,11 +26,11 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.evritia.app.data.model.Scene
 import com.evritia.app.state.PocketViewModel
-import com.evritia.app.ui.theme.Accent
-import com.evritia.app.ui.theme.Stroke
-import com.evritia.app.ui.theme.Surface
-import com.evritia.app.ui.theme.TextMuted
-import com.evritia.app.ui.theme.TextPrimary
+import com.evritia.app.ui.theme.accent
+import com.evritia.app.ui.theme.stroke
+import com.evritia.app.ui.theme.surface
+import com.evritia.app.ui.theme.textMuted
+import com.evritia.app.ui.theme.textPrimary
 
 @Composable
 fun SceneCard(
@@ -54,8 +54,8 @@ fun SceneCard(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .background(Surface)
-            .border(1.dp, Stroke)
+            .background(surface)
+            .border(1.dp, stroke)
             .clickable { onClick() }
             .padding(14.dp, 14.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -68,7 +68,7 @@ fun SceneCard(
             if (titleOverride != null) {
                 Text(
                     titleOverride,
-                    color = TextPrimary,
+                    color = textPrimary,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
                     style = MaterialTheme.typography.titleMedium,
@@ -76,7 +76,7 @@ fun SceneCard(
             } else {
                 Text(
                     scene.title,
-                    color = TextPrimary,
+                    color = textPrimary,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
                     style = MaterialTheme.typography.titleMedium,
@@ -88,7 +88,7 @@ fun SceneCard(
                 Spacer(Modifier.height(2.dp))
                 Text(
                     it,
-                    color = TextMuted,
+                    color = textMuted,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
                     style = MaterialTheme.typography.bodySmall,
@@ -98,7 +98,7 @@ fun SceneCard(
         Spacer(Modifier.width(12.dp))
         Text(
             progress,
-            color = if (isAllDone) Accent else TextMuted,
+            color = if (isAllDone) accent else textMuted,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = MaterialTheme.typography.labelMedium,
@@ -109,7 +109,7 @@ fun SceneCard(
         Icon(
             Icons.Filled.ChevronRight,
             contentDescription = "进入 ${scene.title}",
-            tint = TextMuted,
+            tint = textMuted,
         )
     }
 }
