@@ -1,8 +1,11 @@
 package com.evritia.app.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.evritia.app.data.model.BranchOption
 import com.evritia.app.data.model.BranchPoint
 import com.evritia.app.data.model.ChecklistItem
@@ -17,6 +20,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import org.json.JSONArray
 import org.json.JSONObject
+
+/**
+ * The delegate yields one DataStore per process for this file name. Changing the name abandons
+ * stored data.
+ */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "evritia_prefs")
 
 /**
  * Package and scene manifest, persisted as a single JSON blob in DataStore.
