@@ -72,10 +72,7 @@ class CustomScenesRepository(val context: Context) {
         }
 
         val sceneArr = obj.optJSONArray("scenes") ?: JSONArray()
-        val scenes = (0 until sceneArr.length()).map { i ->
-            val s = sceneArr.getJSONObject(i)
-            sceneFromJson(s)
-        }
+        val scenes = (0 until sceneArr.length()).map { i -> sceneFromJson(sceneArr.getJSONObject(i)) }
         // Scenes are regrouped by their own packageId, so scenes without one land under
         // "imported". groupBy keeps the order in which each package id first appears.
         val byPkg = scenes.groupBy { it.packageId.ifEmpty { "imported" } }
@@ -88,10 +85,7 @@ class CustomScenesRepository(val context: Context) {
         val subScenes = (0 until subArr.length()).map { i ->
             val ss = subArr.getJSONObject(i)
             val itemArr = ss.optJSONArray("items") ?: JSONArray()
-            val items = (0 until itemArr.length()).map { j ->
-                val o = itemArr.getJSONObject(j)
-                itemFromJson(o)
-            }
+            val items = (0 until itemArr.length()).map { j -> itemFromJson(itemArr.getJSONObject(j)) }
             val branchArr = ss.optJSONArray("branches") ?: JSONArray()
             val branches = (0 until branchArr.length()).map { bi ->
                 val b = branchArr.getJSONObject(bi)

@@ -162,7 +162,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
     fun computeDoneTotal(scene: Scene, checkedSet: Set<String>): Pair<Int, Int> {
         var done = 0; var total = 0
         if (scene.isFlat) {
-            scene.flatItems.forEach { it ->
+            scene.flatItems.forEach {
                 total++
                 if (checkedSet.contains(scene.keyOf(null, it.id))) done++
             }

@@ -23,5 +23,5 @@ data class Scene(
         get() = if (isFlat) flatItems.size else subScenes.sumOf { it.totalItemCount }
 
     fun keyOf(subSceneId: String?, itemId: String) =
-        ItemKey.format(this.id, subSceneId, itemId)
+        ItemKey.format(id, subSceneId, itemId)
 }

@@ -9,5 +9,5 @@ internal class ContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<SubScene>
 ) : Function1<Int, Any?> {
-    override fun invoke(index: Int) = contentType(this.items.get(index))
+    override fun invoke(index: Int) = contentType(items[index])
 }

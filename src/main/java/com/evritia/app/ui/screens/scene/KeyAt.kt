@@ -9,5 +9,5 @@ internal class KeyAt(
     private val key: (SubScene) -> Any,
     private val items: List<SubScene>
 ) : Function1<Int, Any> {
-    override fun invoke(index: Int) = key(this.items.get(index))
+    override fun invoke(index: Int) = key(items[index])
 }

@@ -33,14 +33,13 @@ internal fun SceneDetailChecklistItem(
     snackbarHostState: SnackbarHostState,
 ) {
     // Rows follow flatItems order; an empty list leaves only the padded, bordered background.
-    val baseItems = scene.flatItems
     // Emit checklist rows as a sequential flat list.
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp).background(bg).border(1.dp, stroke),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        for (item in baseItems) {
+        for (item in scene.flatItems) {
             // Top-level rows use the scene-id key without a sub-scene prefix
             val key = scene.keyOf(null, item.id)
             // Reading checked.value here ties rows to the State: a new set recomposes them, but

@@ -24,15 +24,15 @@ internal class SceneDetailLazyContent(
     private val branchSelections: State<Map<String, String>>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item { ProgressHeaderItem(scene = this@SceneDetailLazyContent.scene, done = this@SceneDetailLazyContent.done, total = this@SceneDetailLazyContent.total) }
+        lazyColumn.item { ProgressHeaderItem(scene = scene, done = done, total = total) }
         if (scene.referenceTable != null) {
-            lazyColumn.item { SceneDetailReferenceTableItem(scene = this@SceneDetailLazyContent.scene) }
+            lazyColumn.item { SceneDetailReferenceTableItem(scene = scene) }
         }
         // A flat scene becomes a single list item, so its subScenes are not listed separately.
         if (scene.isFlat) {
             lazyColumn.item {
                 SceneDetailChecklistItem(
-                    scene = this@SceneDetailLazyContent.scene,
+                    scene = scene,
                     checked = checked, vm = vm,
                     scope = coroutineScope, snackbarHostState = snackbarHostState
                 )
@@ -50,8 +50,8 @@ internal class SceneDetailLazyContent(
                     items = subScenes,
                     index = index,
                     checked = checked,
-                    scene = this@SceneDetailLazyContent.scene,
-                    vm = this@SceneDetailLazyContent.vm,
+                    scene = scene,
+                    vm = vm,
                     coroutineScope = coroutineScope,
                     snackbarHostState = snackbarHostState,
                     branchSelections = branchSelections

@@ -31,7 +31,7 @@ internal fun SubSceneItemContent(
     branchSelections: State<Map<String, String>>
 ) {
     // Throws if index is outside items; the lazy list passes indices below items.size only.
-    val sub = items.get(index)
+    val sub = items[index]
     Box(modifier = Modifier.padding(horizontal = 12.dp)) {
         // With scene id s1 and sub id a, key "s1|a|b2" arrives as "b2", while "s1|ab|b2" is
         // dropped because the prefix ends with "|".
