@@ -14,16 +14,20 @@ object ExcelIo {
 
     fun writeToCache(context: Context, pkg: Package, scenes: List<Scene>): File {
         val bytes = XlsxExporter.export(pkg, scenes)
-        // Files go under cacheDir/exports. mkdirs returns false when the folder already
-        // exists, and that result is ignored.
-        val dir = File(context.cacheDir, "exports")
-        dir.mkdirs()
         // Every character that is not an ASCII word character or in the CJK range 4e00–9fa5
         // becomes "_", so "A/B 1" becomes "A_B_1". The replacement keeps the length, so the id
         // fallback only applies to an empty name. The timestamp suffix keeps repeated exports
         // from overwriting each other.
         val safeName = pkg.name.replace(Regex("[^\\w\u4e00-\u9fa5]"), "_").ifEmpty { pkg.id }
-        val file = File(dir, "${safeName}_${System.currentTimeMillis()}.xlsx")
+        return writeToCache(context, "${safeName}_${System.currentTimeMillis()}.xlsx", bytes)
+    }
+
+    /** Writes bytes to cacheDir/exports, the folder that file_paths.xml shares. */
+    fun writeToCache(context: Context, fileName: String, bytes: ByteArray): File {
+        // mkdirs returns false when the folder already exists, and that result is ignored.
+        val dir = File(context.cacheDir, "exports")
+        dir.mkdirs()
+        val file = File(dir, fileName)
         // use closes the stream before the file is handed to the share chooser.
         FileOutputStream(file).use { it.write(bytes) }
         return file

@@ -75,8 +75,6 @@ import com.evritia.app.ui.theme.surface
 import com.evritia.app.ui.theme.textMuted
 import com.evritia.app.ui.theme.textPrimary
 import com.evritia.app.util.ExcelIo
-import java.io.File
-import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -183,10 +181,7 @@ fun RoleTabScreen(vm: PocketViewModel, onSceneClick: (Scene) -> Unit) {
         // to sanitise.
         kotlin.runCatching {
             val bytes = XlsxExporter.exportSimpleTemplate()
-            val dir = File(context.cacheDir, "exports")
-            dir.mkdirs()
-            val file = File(dir, "EvriTia_空白模板_${System.currentTimeMillis()}.xlsx")
-            FileOutputStream(file).use { it.write(bytes) }
+            val file = ExcelIo.writeToCache(context, "EvriTia_空白模板_${System.currentTimeMillis()}.xlsx", bytes)
             context.startActivity(Intent.createChooser(ExcelIo.shareIntent(context, file), "导出空白模板"))
         }.onFailure { e ->
             Log.e("EvriTia", "导出模板失败", e)
