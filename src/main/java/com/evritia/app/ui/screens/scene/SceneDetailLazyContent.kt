@@ -59,6 +59,6 @@ internal class SceneDetailLazyContent(
             }
         }
         // Added after both branches, so the spacer is always the last item.
-        lazyColumn.item(content = SceneDetailScreenSingletons.bottomSpacer)
+        lazyColumn.item(content = SceneDetailBottomSpacer)
     }
 }
