@@ -206,15 +206,13 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
         val k = branchSelectionKey(sceneId, subSceneId, branchId)
         // The new selection is stored even if one of the lookups below fails and returns early.
         _branchSelections.update { it + (k to newOptionId) }
+        val scene = sceneById(sceneId) ?: return
         // The new option's items count from now on, so a complete scene with any of them unchecked
         // is complete no longer.
-        sceneById(sceneId)?.let { scene ->
-            val (done, total) = computeDoneTotal(scene, _checked.value)
-            if (done < total) _sceneCompletedAt.update { it - sceneId }
-        }
+        val (done, total) = computeDoneTotal(scene, _checked.value)
+        if (done < total) _sceneCompletedAt.update { it - sceneId }
         // Clear old option's checks
         if (oldOptionId != null) {
-            val scene = sceneById(sceneId) ?: return
             val sub = scene.subScenes.find { it.id == subSceneId } ?: return
             val branch = sub.branches.find { it.id == branchId } ?: return
             val oldOpt = branch.options.find { it.id == oldOptionId } ?: return
